@@ -1,0 +1,13 @@
+/*
+ * Maps an index to the key computed for the message at that position.
+ */
+package eu.zalrero.hidden.ui
+
+import eu.zalrero.hidden.ChatMessage
+
+private class ItemKeyLookup(
+    private val key: (Any) -> Any,
+    private val items: List<ChatMessage>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,9 @@
+/*
+ * A singleton function object, so every caller shares one instance.
+ */
+package eu.zalrero.hidden.ui
+
+// Yields null for every item.
+private object NullItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -47,7 +47,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
 
     private val _state = MutableStateFlow(
         UiState(
-            serverUrl = "wss://chat.example",
+            serverUrl = System.getProperty("hidden.server", "wss://chat.example"),
             myName = prefs.getString("name", "") ?: "",
         )
     )
@@ -65,7 +65,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                 expiresAt = sc.expiresAt
             )
             addConn(conn, ChatSession(
-                roomId = key.roomId, code = key.code, inviteLink = inviteLink(sc.server, key.code),
+                roomId = key.roomId, code = key.code, link = inviteLink(sc.server, key.code),
                 title = sc.title, isAdmin = sc.isAdmin, expiresAt = sc.expiresAt
             ))
             // The restored Conn already holds a token, so onOpen will send resume rather than a
@@ -92,7 +92,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
 
     // ---- навигация ----
 
-    fun newChat() = _state.update { it.copy(screen = Screen.NEW, joinCode = null, info = null) }
+    fun newChat() = _state.update { it.copy(screen = Screen.NEW, prefillCode = null, info = null) }
 
     fun joinFromLink(link: String) {
         val key = RoomKey.fromCode(link)
@@ -108,9 +108,9 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         val name = _state.value.myName
         if (name.isNotBlank()) joinRoom(name, key.code)
         else {
-            // Without a saved name, the NEW screen opens with the code prefilled in joinCode, and
+            // Without a saved name, the NEW screen opens with the code prefilled in prefillCode, and
             // the join waits for the user to enter a name.
-            _state.update { it.copy(screen = Screen.NEW, info = null, joinCode = key.code) }
+            _state.update { it.copy(screen = Screen.NEW, info = null, prefillCode = key.code) }
             toast(str(R.string.toast_enter_name_to_join))
         }
         key.wipe()
@@ -160,7 +160,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         conn.autoOpen = true
         conn.showCodeOnJoin = true
         addConn(conn, ChatSession(
-            roomId = key.roomId, code = key.code, inviteLink = inviteLink(conn.server, key.code),
+            roomId = key.roomId, code = key.code, link = inviteLink(conn.server, key.code),
             title = chatTitle, isAdmin = true
         ))
         // The list screen shows the room in its connecting state until "joined" arrives and
@@ -174,7 +174,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         val myName = name.trim().ifEmpty { run { toast(str(R.string.toast_enter_name)); return } }
         val key = RoomKey.fromCode(code) ?: run { toast(str(R.string.toast_bad_code)); return }
         rememberName(myName)
-        _state.update { it.copy(joinCode = null) }
+        _state.update { it.copy(prefillCode = null) }
         // Joining a room already in conns only opens it, so no second Conn is created for the same
         // roomId.
         if (conns.containsKey(key.roomId)) { openChat(key.roomId); return }
@@ -188,7 +188,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         val conn = Conn(key = key, server = _state.value.serverUrl, firstCmd = join)
         conn.autoOpen = true
         addConn(conn, ChatSession(
-            roomId = key.roomId, code = key.code, inviteLink = inviteLink(conn.server, key.code)
+            roomId = key.roomId, code = key.code, link = inviteLink(conn.server, key.code)
         ))
         _state.update { it.copy(screen = Screen.LIST) }
         conn.connect()
@@ -241,6 +241,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     // ---- промежуточные диалоги ----
 
     fun showCode(roomId: String) = _state.update { it.copy(showCodeFor = roomId) }
+    fun clearCode() = _state.update { it.copy(showCodeFor = null) }
     fun clearInfo() = _state.update { it.copy(info = null) }
     fun clearToast() = _state.update { it.copy(toast = null) }
 
@@ -334,7 +335,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             // it.
             updateChat(roomId) {
                 it.copy(messages = it.messages + ChatMessage(
-                    id = localId, fromId = myId, fromName = _state.value.myName,
+                    localId = localId, fromId = myId, fromName = _state.value.myName,
                     text = clean, ts = System.currentTimeMillis(), mine = true, sent = false
                 ))
             }
@@ -361,7 +362,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
 
-        override fun onClosed(source: ChatClient, failure: Boolean, reason: String?, code: Int) =
+        override fun onClosed(source: ChatClient, failure: Boolean, reason: String, code: Int) =
             onMain(source) {
                 client = null
                 // With no token the room was never joined, so it is removed with the failure
@@ -457,7 +458,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                         val text = decodeText(c) ?: continue
                         val from = histArr.getJSONObject(i).optString("from")
                         history.add(ChatMessage(
-                            id = histArr.getJSONObject(i).optString("id"),
+                            localId = histArr.getJSONObject(i).optString("id"),
                             fromId = from,
                             fromName = names[from] ?: str(R.string.member_fallback),
                             text = text,
@@ -554,7 +555,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                     updateChat(roomId) {
                         it.copy(
                             messages = it.messages + ChatMessage(
-                                id = e.optString("id", UUID.randomUUID().toString()),
+                                localId = e.optString("id", UUID.randomUUID().toString()),
                                 fromId = from,
                                 fromName = fromName,
                                 text = text,
@@ -693,7 +694,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
      * System messages have no sender id and a random id, and they are marked system = true.
      */
     private fun systemMsg(text: String) = ChatMessage(
-        id = UUID.randomUUID().toString(), fromId = null, fromName = "",
+        localId = UUID.randomUUID().toString(), fromId = null, fromName = "",
         text = text, ts = System.currentTimeMillis(), mine = false, system = true
     )
 

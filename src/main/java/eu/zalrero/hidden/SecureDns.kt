@@ -1,6 +1,7 @@
 /*
  * Resolves host names for OkHttp over DNS-over-HTTPS, trying Google's resolver first, then
- * Cloudflare's, then the system resolver. Both DoH resolvers share one bootstrap client and reach
+ * Cloudflare's, then the system resolver (system properties hidden.doh1/hidden.doh2 and their .ips
+ * may point the two resolvers elsewhere). Both DoH resolvers share one bootstrap client and reach
  * their servers through fixed IPs, so reaching them does not depend on this lookup.
  */
 package eu.zalrero.hidden
@@ -31,21 +32,23 @@ object SecureDns : Dns {
 
     private val google = DnsOverHttps.Builder()
         .client(bootstrap)
-        .url("https://dns.google/dns-query".toHttpUrl())
+        .url(System.getProperty("hidden.doh1", "https://dns.google/dns-query").toHttpUrl())
         .bootstrapDnsHosts(
-            InetAddress.getByName("8.8.8.8"),
-            InetAddress.getByName("8.8.4.4")
+            *bootstrapIps("hidden.doh1.ips", "8.8.8.8,8.8.4.4")
         )
         .build()
 
     private val cloudflare = DnsOverHttps.Builder()
         .client(bootstrap)
-        .url("https://cloudflare-dns.com/dns-query".toHttpUrl())
+        .url(System.getProperty("hidden.doh2", "https://cloudflare-dns.com/dns-query").toHttpUrl())
         .bootstrapDnsHosts(
-            InetAddress.getByName("1.1.1.1"),
-            InetAddress.getByName("1.0.0.1")
+            *bootstrapIps("hidden.doh2.ips", "1.1.1.1,1.0.0.1")
         )
         .build()
+
+    /** Bootstrap IPs from a comma-separated system property, defaulting to the fixed ones. */
+    private fun bootstrapIps(property: String, fixed: String): Array<InetAddress> =
+        System.getProperty(property, fixed).split(",").map { InetAddress.getByName(it.trim()) }.toTypedArray()
 
     override fun lookup(hostname: String): List<InetAddress> {
         // Order matters: an exception or an empty answer moves on to the next resolver, and the

@@ -8,7 +8,7 @@ data class UiState(
     val screen: Screen = Screen.LIST,
     val openRoomId: String? = null,
     val chats: List<ChatSession> = emptyList(),
-    val serverUrl: String = "wss://chat.example",
+    val serverUrl: String = System.getProperty("hidden.server", "wss://chat.example"),
     val myName: String = "",
     val showCodeFor: String? = null,
     val info: String? = null,

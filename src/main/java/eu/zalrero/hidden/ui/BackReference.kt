@@ -5,6 +5,6 @@ package eu.zalrero.hidden.ui
 
 import eu.zalrero.hidden.ChatViewModel
 
-private class BackReference(private val receiver: ChatViewModel) : () -> Unit {
+internal class BackReference(private val receiver: ChatViewModel) : () -> Unit {
     override fun invoke() = receiver.back()
 }

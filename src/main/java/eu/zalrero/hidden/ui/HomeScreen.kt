@@ -28,6 +28,9 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalIconButton
 import androidx.compose.material3.FilterChip
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -100,7 +103,7 @@ fun NewChatScreen(state: UiState, vm: ChatViewModel) {
             TopAppBar(
                 title = {},
                 navigationIcon = {
-                    IconButton(onClick = vm::back) {}
+                    IconButton(onClick = vm::back) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.cd_back)) }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = colors.header,
@@ -122,14 +125,14 @@ fun NewChatScreen(state: UiState, vm: ChatViewModel) {
         ) {
             // Display name, at most 40 characters.
             OutlinedTextField(name, { if (it.length <= 40) name = it }, Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.field_name_required)) }, singleLine = true,
+                label = { Text(stringResource(R.string.your_name)) }, singleLine = true,
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words))
 
             // Both forms' values are remembered above this row, so switching tabs keeps what was
             // typed on each tab.
             TabRow(selectedTabIndex = tab) {
-                Tab(tab == 0, { tab = 0 }, text = { Text(stringResource(R.string.create_chat_tab)) })
-                Tab(tab == 1, { tab = 1 }, text = { Text(stringResource(R.string.join_chat_tab)) })
+                Tab(tab == 0, { tab = 0 }, text = { Text(stringResource(R.string.tab_create)) })
+                Tab(tab == 1, { tab = 1 }, text = { Text(stringResource(R.string.tab_join)) })
             }
 
             // Only the selected form is composed; the name field above is shared by both.
@@ -137,7 +140,7 @@ fun NewChatScreen(state: UiState, vm: ChatViewModel) {
                 // An edit longer than 40 characters is dropped whole rather than cut short, so
                 // pasting 41 characters leaves the old text in place.
                 OutlinedTextField(roomName, { if (it.length <= 40) roomName = it }, Modifier.fillMaxWidth(),
-                    label = { Text(stringResource(R.string.room_name_optional)) },
+                    label = { Text(stringResource(R.string.chat_name_optional)) },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences))
 
@@ -181,9 +184,9 @@ fun NewChatScreen(state: UiState, vm: ChatViewModel) {
                     onClick = {
                         vm.createRoom(
                             name = name,
-                            roomName = roomName,
-                            participants = count,
-                            ttlSeconds = TtlOptions[ttlIndex].second
+                            title = roomName,
+                            maxMembers = count,
+                            ttlSec = TtlOptions[ttlIndex].second
                         )
                     },
                     modifier = Modifier.fillMaxWidth().height(50.dp),
@@ -194,8 +197,8 @@ fun NewChatScreen(state: UiState, vm: ChatViewModel) {
                 // password keyboard type is used, so the keyboard should not change the code as it
                 // is entered.
                 OutlinedTextField(code, { code = it }, Modifier.fillMaxWidth(),
-                    label = { Text(stringResource(R.string.invite_code)) },
-                    placeholder = { Text(stringResource(R.string.invite_code_hint)) },
+                    label = { Text(stringResource(R.string.link_or_code)) },
+                    placeholder = { Text(stringResource(R.string.paste_link)) },
                     singleLine = false,
                     minLines = 2,
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.None, autoCorrectEnabled = false, keyboardType = KeyboardType.Password))
@@ -204,7 +207,7 @@ fun NewChatScreen(state: UiState, vm: ChatViewModel) {
                     onClick = { vm.joinRoom(name, code) },
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     shape = RoundedCornerShape(12.dp)
-                ) { Text(stringResource(R.string.join_chat)) }
+                ) { Text(stringResource(R.string.join)) }
             }
 
             // Adds 8dp on top of the column's 14dp spacing before the note.

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import eu.zalrero.hidden.ChatMessage
 
-private class ItemContent(
+internal class ItemContent(
     private val items: List<ChatMessage>,
     private val group: Boolean,
     private val colors: TgColors,

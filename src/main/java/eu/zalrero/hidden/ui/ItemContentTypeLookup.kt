@@ -5,7 +5,7 @@ package eu.zalrero.hidden.ui
 
 import eu.zalrero.hidden.ChatMessage
 
-private class ItemContentTypeLookup(
+internal class ItemContentTypeLookup(
     private val contentType: (Any) -> Any?,
     private val items: List<ChatMessage>,
 ) : (Int) -> Any? {

@@ -5,9 +5,9 @@ package eu.zalrero.hidden.ui
 
 import eu.zalrero.hidden.ChatMessage
 
-private class ItemKeyLookup(
+internal class ItemKeyLookup(
     private val key: (Any) -> Any,
     private val items: List<ChatMessage>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,6 +7,6 @@ import androidx.compose.foundation.lazy.LazyListState
 
 import eu.zalrero.hidden.ChatSession
 
-private suspend fun scrollToLatest(chat: ChatSession, listState: LazyListState) {
+internal suspend fun scrollToLatest(chat: ChatSession, listState: LazyListState) {
     if (chat.messages.isNotEmpty()) listState.animateScrollToItem(chat.messages.size - 1)
 }

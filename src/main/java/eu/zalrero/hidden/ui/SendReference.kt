@@ -5,6 +5,6 @@ package eu.zalrero.hidden.ui
 
 import eu.zalrero.hidden.ChatViewModel
 
-private class SendReference(private val receiver: ChatViewModel) : (String) -> Unit {
+internal class SendReference(private val receiver: ChatViewModel) : (String) -> Unit {
     override fun invoke(text: String) = receiver.send(text)
 }

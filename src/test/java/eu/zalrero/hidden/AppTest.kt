@@ -1,0 +1,64 @@
+package eu.zalrero.hidden
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    private fun texts(view: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+            n.children.forEach { walk(it) }
+        }
+        fun find(v: View) {
+            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
+        }
+        find(view)
+        return out
+    }
+
+    @Test
+    fun startShowsTheListTitleAndEmptyState() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val shown = texts(activity.window.decorView)
+        assertTrue(shown.toString(), "Hidden 2.0" in shown)
+        assertTrue(shown.toString(), app.getString(R.string.empty_title) in shown)
+    }
+
+    @Test
+    fun inviteLinkGivesBackTheSameRoom() {
+        val key = RoomKey.generate()
+        val found = RoomKey.fromCode(inviteLink("wss://chat.example", key.code))
+        assertEquals(key.roomId, found?.roomId)
+        assertNull(RoomKey.fromCode("https://chat.example/join#short"))
+    }
+
+    @Test
+    fun firstStartHasNoSavedChatsAndSaveRoundTrips() {
+        val store = ChatStore(app)
+        assertEquals(emptyList<SavedChat>(), store.load())
+        val chat = SavedChat("ws://127.0.0.1:1", RoomKey.generate().code, "t", true, 5L, "T")
+        store.save(listOf(chat))
+        assertEquals(listOf(chat), ChatStore(app).load())
+    }
+}

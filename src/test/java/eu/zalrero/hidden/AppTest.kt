@@ -1,12 +1,6 @@
 package eu.zalrero.hidden
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -22,25 +16,11 @@ import org.robolectric.shadows.ShadowLooper
 class AppTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    private fun texts(view: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(n: SemanticsNode) {
-            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
-            n.children.forEach { walk(it) }
-        }
-        fun find(v: View) {
-            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
-        }
-        find(view)
-        return out
-    }
-
     @Test
     fun startShowsTheListTitleAndEmptyState() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        val shown = texts(activity.window.decorView)
+        val shown = screenTexts(activity.window.decorView)
         assertTrue(shown.toString(), "Hidden 2.0" in shown)
         assertTrue(shown.toString(), app.getString(R.string.empty_title) in shown)
     }

@@ -1,0 +1,60 @@
+/*
+ * Starts the app as its host runs it here: the stand-ins come up, the settings point at them,
+ * MainActivity is built under Robolectric and the main looper runs until the screen settles. The
+ * texts on screen are printed and a PNG of it is saved as target/screen.png. It is a runner, not
+ * a test (its name is outside surefire's defaults): see the README's start command.
+ */
+package eu.zalrero.hidden
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import stubs.StandIns
+
+/** The texts that the Compose views under view show, in order. */
+fun screenTexts(view: View): List<String> {
+    val out = ArrayList<String>()
+    fun walk(n: SemanticsNode) {
+        n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+        n.children.forEach { walk(it) }
+    }
+    fun find(v: View) {
+        if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
+    }
+    find(view)
+    return out
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        StandIns.relay
+        println("Stand-ins: relay ${System.getProperty("hidden.server")}, DoH ${StandIns.doh1.url} and ${StandIns.doh2.url}")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val root = activity.window.decorView
+        println("On screen: " + screenTexts(root).joinToString(" | "))
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File("target/screen.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${png.absolutePath}")
+    }
+}

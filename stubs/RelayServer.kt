@@ -51,8 +51,8 @@ class RelayServer : AutoCloseable {
         return this
     }
 
-    /** Cuts every open socket, as a network drop would; the rooms stay. */
-    fun dropAll() = synchronized(this) { peers.toList() }.forEach { it.ws?.cancel() }
+    /** Closes every open socket, as a restart of the server would; the rooms stay. */
+    fun dropAll() = synchronized(this) { peers.toList() }.forEach { it.ws?.close(1001, "going away") }
 
     /** Every name, title and message the server holds, as it holds them. */
     fun stored(): List<String> = synchronized(this) {
@@ -142,7 +142,7 @@ class RelayServer : AutoCloseable {
                     val room = rooms[e.getString("roomId")] ?: run { error("not_found"); return }
                     val token = e.getString("token")
                     val m = room.members.values.firstOrNull { it.token == token } ?: run { error("not_member"); return }
-                    m.peer?.takeIf { it !== this }?.let { old -> old.member = null; old.room = null; old.ws?.cancel() }
+                    m.peer?.takeIf { it !== this }?.let { old -> old.member = null; old.room = null; old.ws?.close(1008, "resumed elsewhere") }
                     bind(room, m)
                     others(room, m).forEach { it.send("presence", JSONObject().put("id", m.id).put("online", true)) }
                     joined(room, m)

@@ -34,6 +34,15 @@ class AppTest {
     }
 
     @Test
+    fun roomKeyOpensOnlyItsOwnCiphertextAndIsFoundInText() {
+        val key = RoomKey.generate()
+        val sealed = key.encrypt("hi")
+        assertEquals("hi", RoomKey.fromCode("Join: ${key.code}, soon")?.decrypt(sealed))
+        assertNull(RoomKey.generate().decrypt(sealed))
+        assertNull(RoomKey.fromCode(key.code.dropLast(1)))
+    }
+
+    @Test
     fun firstStartHasNoSavedChatsAndSaveRoundTrips() {
         val store = ChatStore(app)
         assertEquals(emptyList<SavedChat>(), store.load())

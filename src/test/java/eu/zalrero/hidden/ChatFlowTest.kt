@@ -6,15 +6,18 @@ import android.os.SystemClock
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
+import okhttp3.dnsoverhttps.DnsOverHttps
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -244,6 +247,30 @@ class ChatFlowTest {
         val gaps = tries.zipWithNext { x, y -> y - x }
         listOf(2000L, 4000, 8000, 16000, 30000, 30000).zip(gaps).forEach { (want, got) ->
             assertTrue("$want ms wanted, $got waited", got in want..want + 1000)
+        }
+    }
+
+    @Test
+    fun secureDnsFallsBackToTheSecondResolverThenFails() {
+        // The resolvers keep answers and failures a while; each case, and the next test, begins
+        // with them forgotten.
+        fun forget() = listOf("google", "cloudflare").forEach { name ->
+            val field = SecureDns::class.java.getDeclaredField(name).apply { isAccessible = true }
+            (field.get(SecureDns) as DnsOverHttps).cache.evictAll()
+        }
+        fun lookup() = forget().let { SecureDns.lookup(StandIns.HOST) }
+        try {
+            StandIns.doh2.down = true
+            assertEquals("127.0.0.1", lookup().single().hostAddress)
+            StandIns.doh2.down = false
+            StandIns.doh1.down = true
+            assertEquals("127.0.0.1", lookup().single().hostAddress)
+            StandIns.doh2.down = true
+            assertThrows(UnknownHostException::class.java) { lookup() }
+        } finally {
+            StandIns.doh1.down = false
+            StandIns.doh2.down = false
+            forget()
         }
     }
 }

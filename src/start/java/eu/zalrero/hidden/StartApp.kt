@@ -14,6 +14,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.startup.InitializationProvider
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Test
@@ -46,6 +47,9 @@ class StartApp {
     fun start() {
         StandIns.relay
         println("Stand-ins: relay ${System.getProperty("hidden.server")}, DoH ${StandIns.doh1.url} and ${StandIns.doh2.url}")
+        // Android starts the manifest's providers before any activity, androidx.startup's among them,
+        // which starts ProcessLifecycleOwner; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "eu.zalrero.hidden.androidx-startup")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

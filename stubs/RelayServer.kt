@@ -124,9 +124,7 @@ class RelayServer : AutoCloseable {
                     adminOf(room)?.send("join_request", JSONObject().put("requestId", req.id).put("name", req.name))
                 }
                 "approve" -> {
-                    val room = room
-                    val me = member ?: run { error("not_member"); return }
-                    if (!me.admin || room == null) { error("not_admin"); return }
+                    val room = adminRoom() ?: return
                     val req = room.requests.remove(e.getString("requestId")) ?: return
                     val joiner = req.peer
                     joiner.request = null
@@ -160,14 +158,17 @@ class RelayServer : AutoCloseable {
                     send("sent", JSONObject().put("localId", localId))
                 }
                 "leave" -> leave()
-                "end" -> {
-                    val room = room
-                    val me = member ?: run { error("not_member"); return }
-                    if (!me.admin || room == null) { error("not_admin"); return }
-                    end(room, "admin")
-                }
+                "end" -> end(adminRoom() ?: return, "admin")
                 else -> error("bad_message")
             }
+        }
+
+        /** The room this peer is admin of; else the error goes back and there is none. */
+        fun adminRoom(): Room? {
+            val room = room
+            val me = member ?: run { error("not_member"); return null }
+            if (!me.admin || room == null) { error("not_admin"); return null }
+            return room
         }
 
         /** A new member: the others hear of them, and they get the room's snapshot. */

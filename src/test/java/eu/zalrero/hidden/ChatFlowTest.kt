@@ -110,6 +110,8 @@ class ChatFlowTest {
     fun joinRequestsAllowDenyAndCancel() {
         val (a, b) = pair()
         assertEquals(listOf("Ann", "Bob"), b.chat.members.map { it.name })
+        // The Members dialog's row for the admin, as ChatScreen joins it.
+        assertEquals("★ Ann (you)", str(R.string.admin_prefix) + "Ann" + str(R.string.you_suffix))
         val c = vm().apply { joinRoom("Cid", a.chat.code) }
         until { a.chat.requests.size == 1 }
         a.answerRequest(a.chat.roomId, a.chat.requests[0].requestId, false)

@@ -154,7 +154,7 @@ class RelayServer : AutoCloseable {
                     if (c.isEmpty() || localId.isEmpty()) { error("bad_message"); return }
                     val msg = JSONObject().put("id", UUID.randomUUID().toString()).put("from", me.id).put("c", c)
                     room.history += JSONObject(msg.toString()).put("ts", System.currentTimeMillis())
-                    others(room, me).forEach { it.send("msg", JSONObject(msg.toString())) }
+                    others(room, me).forEach { it.send("msg", msg) }
                     send("sent", JSONObject().put("localId", localId))
                 }
                 "leave" -> leave()

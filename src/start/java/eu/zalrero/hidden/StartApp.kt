@@ -25,11 +25,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.StandIns
 
-/** The texts that the Compose views under view show, in order. */
-fun screenTexts(view: View): List<String> {
-    val out = ArrayList<String>()
+/** The semantics nodes of the Compose views under view, in order. */
+fun semanticsNodes(view: View): List<SemanticsNode> {
+    val out = ArrayList<SemanticsNode>()
     fun walk(n: SemanticsNode) {
-        n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+        out.add(n)
         n.children.forEach { walk(it) }
     }
     fun find(v: View) {
@@ -39,6 +39,10 @@ fun screenTexts(view: View): List<String> {
     find(view)
     return out
 }
+
+/** The texts that the Compose views under view show, in order. */
+fun screenTexts(view: View): List<String> =
+    semanticsNodes(view).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,11 +1,7 @@
 package eu.zalrero.hidden
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
@@ -35,20 +31,12 @@ class AppTest {
         val vm = ViewModelProvider(activity)[ChatViewModel::class.java]
         vm.newChat()
         ShadowLooper.idleMainLooper()
-        val back = nodes(activity.window.decorView).single {
+        val back = semanticsNodes(activity.window.decorView).single {
             it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf(app.getString(R.string.cd_back))
         }
         back.parent!!.config[SemanticsActions.OnClick].action!!()
         ShadowLooper.idleMainLooper()
         assertEquals(Screen.LIST, vm.state.value.screen)
-    }
-
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
-            level.flatMap { it.children }.ifEmpty { null }
-        }.flatten().toList()
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

@@ -58,7 +58,7 @@ private val LangNames = listOf(null, R.string.lang_en, R.string.lang_pl, R.strin
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatListScreen(state: UiState, vm: ChatViewModel) {
-    val s = `ComposableSingletons$ChatListScreenKt`
+    val s = ChatListScreenSingletons
     val colors = tg()
     val context = LocalContext.current
     val now = remember { mutableLongStateOf(System.currentTimeMillis()) }
@@ -70,10 +70,10 @@ fun ChatListScreen(state: UiState, vm: ChatViewModel) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = s.`lambda$2060584862`,
+                title = s.titleRow,
                 actions = {
-                    IconButton(onClick = { settings = true }, content = s.`lambda$_964608367`)
-                    IconButton(onClick = ChatListScreenNewChat(vm), content = s.`lambda$1494309429`)
+                    IconButton(onClick = { settings = true }, content = s.settingsIcon)
+                    IconButton(onClick = ChatListScreenNewChat(vm), content = s.newChatIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = colors.header, titleContentColor = Color.White, actionIconContentColor = Color.White
@@ -90,7 +90,7 @@ fun ChatListScreen(state: UiState, vm: ChatViewModel) {
             ) {
                 Text(stringResource(R.string.empty_title), style = MaterialTheme.typography.titleLarge)
                 Text(stringResource(R.string.empty_text), Modifier.padding(vertical = 12.dp), textAlign = TextAlign.Center)
-                Button(onClick = ChatListScreenNewChatAlt(vm), content = s.`lambda$357675660`)
+                Button(onClick = ChatListScreenNewChatAlt(vm), content = s.newChatButton)
             }
         } else {
             LazyColumn(Modifier.padding(pad).fillMaxSize()) {
@@ -105,7 +105,7 @@ fun ChatListScreen(state: UiState, vm: ChatViewModel) {
     state.info?.let { info ->
         AlertDialog(
             onDismissRequest = ChatListScreenClearInfo(vm),
-            confirmButton = { TextButton(onClick = ChatListScreenClearInfo(vm), content = s.`lambda$1300947252`) },
+            confirmButton = { TextButton(onClick = ChatListScreenClearInfo(vm), content = s.okButton) },
             text = { Text(info) }
         )
     }
@@ -114,9 +114,9 @@ fun ChatListScreen(state: UiState, vm: ChatViewModel) {
             onDismissRequest = { cancelFor.value = null },
             title = { Text(stringResource(R.string.waiting_title)) },
             text = { Text(stringResource(R.string.waiting_text)) },
-            confirmButton = { TextButton(onClick = { cancelFor.value = null }, content = s.`lambda$_1537419190`) },
+            confirmButton = { TextButton(onClick = { cancelFor.value = null }, content = s.waitButton) },
             dismissButton = {
-                TextButton(onClick = { cancelFor.value = null; vm.cancelWaiting(chat.roomId) }, content = s.`lambda$_1010025140`)
+                TextButton(onClick = { cancelFor.value = null; vm.cancelWaiting(chat.roomId) }, content = s.cancelWaitingButton)
             }
         )
     }
@@ -124,7 +124,7 @@ fun ChatListScreen(state: UiState, vm: ChatViewModel) {
         var choice by remember { mutableStateOf(Lang.get(context)) }
         AlertDialog(
             onDismissRequest = { settings = false },
-            title = s.`lambda$_1867035857`,
+            title = s.settingsTitle,
             text = {
                 Column {
                     Text(stringResource(R.string.language), fontWeight = FontWeight.SemiBold)
@@ -134,7 +134,7 @@ fun ChatListScreen(state: UiState, vm: ChatViewModel) {
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             RadioButton(selected = choice == tag, onClick = { choice = tag })
-                            LangNames[i]?.let { Text(stringResource(it)) } ?: s.`lambda$1807496473`()
+                            LangNames[i]?.let { Text(stringResource(it)) } ?: s.langSystemText()
                         }
                     }
                 }
@@ -143,9 +143,9 @@ fun ChatListScreen(state: UiState, vm: ChatViewModel) {
                 TextButton(onClick = {
                     settings = false
                     if (choice != Lang.get(context)) { Lang.set(context, choice); (context as? Activity)?.recreate() }
-                }, content = s.`lambda$_194645208`)
+                }, content = s.saveButton)
             },
-            dismissButton = { TextButton(onClick = { settings = false }, content = s.`lambda$_901241814`) }
+            dismissButton = { TextButton(onClick = { settings = false }, content = s.cancelButton) }
         )
     }
 }

@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.dp
 import eu.zalrero.hidden.R
 
 // Shared, state-free composable lambdas used by the chat list screen.
-internal object `ComposableSingletons$ChatListScreenKt` {
+internal object ChatListScreenSingletons {
     // Top bar title: lock icon followed by the app name.
-    val `lambda$2060584862`: @Composable () -> Unit = {
+    val titleRow: @Composable () -> Unit = {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The null description keeps the icon out of accessibility output, because the text
             // beside it already carries the meaning.
@@ -44,40 +44,40 @@ internal object `ComposableSingletons$ChatListScreenKt` {
      * Icon-only actions take their accessibility label from string resources, which are resolved
      * in the current locale at composition time.
      */
-    val `lambda$_964608367`: @Composable () -> Unit = {
+    val settingsIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Settings, contentDescription = stringResource(R.string.settings))
     }
-    val `lambda$1494309429`: @Composable () -> Unit = {
+    val newChatIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Edit, contentDescription = stringResource(R.string.new_chat))
     }
     /**
      * This label is literal, unlike the other button labels, which come from resources.
      */
-    val `lambda$1300947252`: @Composable RowScope.() -> Unit = {
+    val okButton: @Composable RowScope.() -> Unit = {
         Text("OK")
     }
-    val `lambda$_1537419190`: @Composable RowScope.() -> Unit = {
+    val waitButton: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.wait))
     }
-    val `lambda$_1010025140`: @Composable RowScope.() -> Unit = {
+    val cancelWaitingButton: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
-    val `lambda$_194645208`: @Composable RowScope.() -> Unit = {
+    val saveButton: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.save))
     }
     /**
-     * This shows the same label as the other cancel lambda but is kept as a separate instance.
+     * This shows the same label as cancelWaitingButton but is kept as a separate instance.
      */
-    val `lambda$_901241814`: @Composable RowScope.() -> Unit = {
+    val cancelButton: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
-    val `lambda$_1867035857`: @Composable () -> Unit = {
+    val settingsTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.settings))
     }
-    val `lambda$1807496473`: @Composable () -> Unit = {
+    val langSystemText: @Composable () -> Unit = {
         Text(stringResource(R.string.lang_system))
     }
-    val `lambda$357675660`: @Composable RowScope.() -> Unit = {
+    val newChatButton: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.new_chat))
     }
 }

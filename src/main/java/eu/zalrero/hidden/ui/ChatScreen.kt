@@ -130,8 +130,8 @@ fun ChatScreen(chat: ChatSession, vm: ChatViewModel) {
                         val content = ItemContent(messages, chat.members.size > 2, colors)
                         items(
                             count = messages.size,
-                            key = ItemKeyLookup({ (it as ChatMessage).localId }, messages),
-                            contentType = ItemContentTypeLookup(NullItemKey, messages),
+                            key = ItemKeyLookup({ it.localId }, messages),
+                            contentType = ItemContentTypeLookup(NullContentType, messages),
                         ) { i -> content(this, i) }
                     }
                 }

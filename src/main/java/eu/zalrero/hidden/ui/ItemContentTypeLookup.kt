@@ -6,7 +6,7 @@ package eu.zalrero.hidden.ui
 import eu.zalrero.hidden.ChatMessage
 
 internal class ItemContentTypeLookup(
-    private val contentType: (Any) -> Any?,
+    private val contentType: (ChatMessage) -> Any?,
     private val items: List<ChatMessage>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])

@@ -6,7 +6,7 @@ package eu.zalrero.hidden.ui
 import eu.zalrero.hidden.ChatMessage
 
 internal class ItemKeyLookup(
-    private val key: (Any) -> Any,
+    private val key: (ChatMessage) -> Any,
     private val items: List<ChatMessage>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])

@@ -4,6 +4,6 @@
 package eu.zalrero.hidden.ui
 
 // Yields null for every item.
-internal object NullItemKey : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -139,7 +139,8 @@ class ChatFlowTest {
         b.send("hi Ann")
         until { a.chat.messages.last().text == "hi Ann" }
         assertTrue(a.chat.messages.any { it.system && it.text == str(R.string.sys_joined, "Bob") })
-        assertTrue(relay.stored().none { "hi" in it || "Ann" in it || "Plans" in it })
+        // Ciphertext is base64, which holds no space and may hold "hi" by chance.
+        assertTrue(relay.stored().none { "hi " in it || it in listOf("Ann", "Bob", "Plans") })
         stores[1].clear()
         until { a.chat.members.single { it.name == "Bob" }.online == false }
         val c = vm().apply { joinRoom("Cid", a.chat.code) }

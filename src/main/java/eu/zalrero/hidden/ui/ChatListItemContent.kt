@@ -27,15 +27,14 @@ class ChatListItemContent(
     @Composable
     fun LazyItemScope.Content(i: Int) {
         val item = items[i]
-        // Reading longValue during composition subscribes this item to now, so each change to the
-        // shared clock recomposes the row.
-        val now0 = now.longValue
         // The handler is rebuilt only when item or vm changes; a different cancelFor alone keeps
         // the earlier captured state.
         val onClick = remember(item, vm) { ChatOpenOrCancel(item, vm, cancelFor) }
         ChatRow(
             chat = item,
-            now = now0,
+            // Reading longValue during composition subscribes this item to now, so each change to the
+            // shared clock recomposes the row.
+            now = now.longValue,
             onClick = onClick,
         )
         HorizontalDivider(

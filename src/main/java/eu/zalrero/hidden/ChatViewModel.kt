@@ -369,7 +369,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                 // reason instead of retrying.
                 if (token == null) {
                     // Так и не вошли в комнату — переподключаться некуда, сообщаем о причине.
-                    val text = if (failure) str(R.string.info_connect_failed, reason ?: "") else str(R.string.info_connection_closed)
+                    val text = if (failure) str(R.string.info_connect_failed, reason) else str(R.string.info_connection_closed)
                     remove(this, text)
                 } else {
                     val now = System.currentTimeMillis()

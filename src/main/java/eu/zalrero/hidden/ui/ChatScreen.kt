@@ -12,6 +12,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -125,7 +126,7 @@ fun ChatScreen(chat: ChatSession, vm: ChatViewModel) {
                         Text(stringResource(R.string.connecting_text), color = colors.meta, textAlign = TextAlign.Center)
                     }
                 } else {
-                    LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = androidx.compose.foundation.layout.PaddingValues(8.dp)) {
+                    LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(8.dp)) {
                         item { Box(Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) { SystemPill(stringResource(R.string.chat_intro), colors) } }
                         val content = ItemContent(messages, chat.members.size > 2, colors)
                         items(

@@ -139,8 +139,9 @@ class ChatFlowTest {
         b.send("hi Ann")
         until { a.chat.messages.last().text == "hi Ann" }
         assertTrue(a.chat.messages.any { it.system && it.text == str(R.string.sys_joined, "Bob") })
-        // Ciphertext is base64, which holds no space and may hold "hi" by chance.
-        assertTrue(relay.stored().none { "hi " in it || it in listOf("Ann", "Bob", "Plans") })
+        // All that the relay holds (title, names, messages) is ciphertext under the room's key.
+        val key = RoomKey.fromCode(a.chat.link)!!
+        assertTrue(relay.stored().all { key.decrypt(it) != null })
         stores[1].clear()
         until { a.chat.members.single { it.name == "Bob" }.online == false }
         val c = vm().apply { joinRoom("Cid", a.chat.code) }
